@@ -3,6 +3,7 @@ package jp.elritec.DGuns5;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -39,10 +40,18 @@ class AndroidUty {
 	    }
 	}
 	/**
-	 * Always reports the package as installed, whatever name is passed.
+	 * Reports whether the package is installed; false until SetActivity has supplied an Activity.
 	 */
 	public static boolean ExistsAppli(String packageName) {
-		return true;
+		if( m_Activity == null ){
+			return false;
+		}
+		try {
+			m_Activity.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 	public static void SetActivity(Activity activity){
 		m_Activity = activity;

@@ -394,6 +394,8 @@ class BgmMng_BgmArc{
 				m_CurFadeTime=fadeTime;
 				m_TgtVolL=tgtVolL;
 				m_TgtVolR=tgtVolR;
+				m_IniVolL=m_CurVolL;
+				m_IniVolR=m_CurVolR;
 			}
 		}
 
@@ -410,12 +412,12 @@ class BgmMng_BgmArc{
 					// by default.
 					m_CurFadeTime-=elapsed_time;
 					if(m_CurFadeTime>0){
-						// Both operands are int, so the division truncates; for example 100/250
-						// gives 0, making pg 1.0 while time remains.
-						float pg=1.0f-(m_CurFadeTime/m_FadeTime);
+						// Eases from the fade's start volume to the target; for example 100 of 250
+						// left gives pg 0.36.
+						float pg=1.0f-((float)m_CurFadeTime/m_FadeTime);
 						pg*=pg;
-						m_CurVolL+=pg*(m_TgtVolL-m_IniVolL);
-						m_CurVolR+=pg*(m_TgtVolR-m_IniVolR);
+						m_CurVolL=m_IniVolL+pg*(m_TgtVolL-m_IniVolL);
+						m_CurVolR=m_IniVolR+pg*(m_TgtVolR-m_IniVolR);
 					}else{
 						m_CurFadeTime=0;
 						m_CurVolL=m_TgtVolL;

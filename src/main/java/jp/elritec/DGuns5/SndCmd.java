@@ -108,8 +108,7 @@ class SndCmd {
 
 	static int BGMCMD_AllResume(int[] sndcmd , int idx)
 	{
-		// The all-resume command calls BgmAllStop.
-		m_BgmMng.BgmAllStop();
+		m_BgmMng.BgmAllResume();
 
 		return idx + SYSCMD_SIZE;
 	}

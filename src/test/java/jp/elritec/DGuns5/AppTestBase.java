@@ -60,9 +60,13 @@ public abstract class AppTestBase {
 		return activity;
 	}
 
-	/** Gives the activity its billing helper, bound to the stand-in service, as init_billing would once its key check passes. */
-	void behindKeyCheck() {
+	/**
+	 * Gives the activity its billing helper, bound to the stand-in service, as init_billing would once
+	 * its key check passes; owned holds purchase data and signature pairs that the user owns.
+	 */
+	void behindKeyCheck(String... owned) throws Exception {
 		billing = new BillingServiceStandIn(activity);
+		for (int i = 0; i < owned.length; i += 2) billing.own(owned[i], owned[i + 1]);
 		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
 				new ComponentName("com.android.vending", "BillingService"), billing);

@@ -8,6 +8,7 @@ import android.util.Base64;
 
 import com.android.vending.billing.BillingServiceStandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,6 +49,11 @@ public abstract class AppTestBase {
 		gItemId.Buy_Result = 0;
 		gItemId.Buy_Result_itemId = -1;
 		JavaSndMng.s_master_vol = 1.0f;
+	}
+
+	@After
+	public void destroy() {
+		if (controller != null && !activity.isDestroyed()) controller.destroy();
 	}
 
 	/** Launches DGuns5 with the storage permission granted and waits for the unpacking. */

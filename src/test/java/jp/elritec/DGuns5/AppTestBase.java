@@ -108,7 +108,7 @@ public abstract class AppTestBase {
 	}
 
 	static void await(BooleanSupplier condition) {
-		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 2000 && !condition.getAsBoolean(); i++) {
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {

@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -108,6 +110,7 @@ public class CoreRequestTest extends AppTestBase {
 		controller.restart();
 		assertEquals(0, renderer.stop_f);
 		controller.stop().destroy();
+		assertFalse(((RewardedVideoAd) getField(activity, "mRewardedVideoAd")).isLoaded());
 		assertEquals(0, gInfo.sndMngExist);
 		assertEquals(1, shadowOf(activity.getApplication()).getUnboundServiceConnections().size());
 		assertEquals(0, (int) getField(renderer, "init_f"));

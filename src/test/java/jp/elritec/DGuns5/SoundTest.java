@@ -112,8 +112,11 @@ public class SoundTest extends AppTestBase {
 		assertEquals(0.5f * 0.84f, shadowOf(bgm).getLeftVolume(), 1e-4);
 		SndCmd.m_BgmMng.UpDate(100);
 		assertEquals(0.5f * 0.36f, shadowOf(bgm).getLeftVolume(), 1e-4);
-		assertTrue(bgm.isPlaying());
+		sound(103, 0, 250);   // a new fade starts from where the last one got to
 		SndCmd.m_BgmMng.UpDate(100);
+		assertEquals(0.5f * 0.36f * 0.84f, shadowOf(bgm).getLeftVolume(), 1e-4);
+		assertTrue(bgm.isPlaying());
+		SndCmd.m_BgmMng.UpDate(200);
 		assertFalse(bgm.isPlaying());
 
 		sound(101, 0, 1, 1);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
@@ -27,6 +28,8 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void coldStartAsksForStorageUnpacksStampsAndStopsAtTheKeyCheck() throws Exception {
+		// The unpacking runs before the key check's error dialog clears the stamp again.
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		activity = Robolectric.buildActivity(DGuns5.class).setup().get();
 		assertEquals("nv07-9", activity.getTitle().toString());
 		AlertDialog ask = latestDialog(R.string.ext_acc_dlg1);
@@ -42,7 +45,6 @@ public class StartTest extends AppTestBase {
 		byte[] stamp = in.readAllBytes();
 		in.close();
 		File spf = new File(DGuns5.sdsave_path + "bin_spf.tm");
-		for (int i = 0; i < 1000 && spf.length() != stamp.length; i++) Thread.sleep(5);   // the main looper waits
 		assertArrayEquals(stamp, Files.readAllBytes(spf.toPath()));
 		File bgm = new File(activity.getFilesDir(), "bgm.bin");
 		assertTrue(bgm.length() > 36 && new File(activity.getFilesDir(), "se.bin").length() > 36);

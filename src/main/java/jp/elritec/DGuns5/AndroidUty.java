@@ -35,7 +35,9 @@ class AndroidUty {
 		if (resultCode == Activity.RESULT_OK) {
 			if(data != null){
 		    	Bundle extras = data.getExtras();
-		    	String reqString = extras.getString("class");
+		    	if(extras != null){
+		    		String reqString = extras.getString("class");
+		    	}
 			}
 	    }
 	}

@@ -255,7 +255,7 @@ class BgmMng_BgmArc{
 
 	/**
 	 * One MediaPlayer slot with left and right fade state; m_SysPause marks a pause made by
-	 * SysPause, so SysResume restarts only what it paused.
+	 * SysPause, so SysResume restarts only what it paused, and m_Pause one made by BgmPause.
 	 */
 	class BgmPlayer{
 		final int DEF_FADETIME=250;
@@ -266,6 +266,7 @@ class BgmMng_BgmArc{
 		protected int m_FadeTime,m_CurFadeTime;
 
 		int m_SysPause;
+		int m_Pause;
 
 		BgmPlayer(){
 			m_Bgm=new MediaPlayer();
@@ -287,6 +288,7 @@ class BgmMng_BgmArc{
 				return;
 			}
 			m_SysPause=0;
+			m_Pause=0;
 			m_FadeFlag=0;
 			m_FadeTime=0;
 			m_CurFadeTime=0;
@@ -312,6 +314,7 @@ class BgmMng_BgmArc{
 					// An asset entry sits inside the APK at getStartOffset, so the archive offset
 					// is added to it.
 					m_Bgm.setDataSource(afd.getFileDescriptor(),afd.getStartOffset()+ofs,size);
+					afd.close();
 				}
 				m_Bgm.prepare();
 				m_Bgm.setLooping(loop);
@@ -349,6 +352,7 @@ class BgmMng_BgmArc{
 		*/
 		void BgmPause(){
 			if(m_Bgm.isPlaying()){
+				m_Pause=1;
 				m_Bgm.pause();
 			}
 		}
@@ -358,8 +362,11 @@ class BgmMng_BgmArc{
 		@retval なし
 		*/
 		void BgmResume(){
-			// Resume calls start with no state check, unlike the pause and stop methods.
-			m_Bgm.start();
+			// Only a track that BgmPause paused is started again.
+			if(m_Pause==1){
+				m_Pause=0;
+				m_Bgm.start();
+			}
 		}
 
 		void BgmSysPause(){

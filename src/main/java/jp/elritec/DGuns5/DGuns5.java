@@ -317,7 +317,7 @@ import jp.elritec.DGuns5.util.Purchase;
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 		if(requestCode == REQUEST_WRITE_PERMISSION){
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				m_sd_approved = true;
 				handler.sendEmptyMessage(50);
 			} else {
@@ -524,6 +524,9 @@ import jp.elritec.DGuns5.util.Purchase;
 					}
 				} else {
 					gInfo.cprintf("signInWithCredential:failure");
+					mFirebaseProgress = FirebaseProgress.SignIn_Failed;
+					// FirebaseProgressDialog Dispose
+					progressDialog.dismiss();
 				}
 			}
 		});
@@ -1174,16 +1177,18 @@ import jp.elritec.DGuns5.util.Purchase;
 	     * zip unpack
 	     */
 	    private int extractZipFiles(String zipfile) {
+	    	ZipInputStream zin = null;
+	    	FileOutputStream fos = null;
 
 	    	try {
 	        	InputStream is = m_DGuns5.getResources().getAssets().open("zip/bin.zip",AssetManager.ACCESS_STREAMING);
-	        	ZipInputStream zin = new ZipInputStream(is);
+	        	zin = new ZipInputStream(is);
 
 	    		ZipEntry ze = null;
 	    		while ((ze = zin.getNextEntry()) != null) {
 	    			
 	                String name = ze.getName();
-	    			FileOutputStream fos = m_DGuns5.openFileOutput(name, MODE_PRIVATE);
+	    			fos = m_DGuns5.openFileOutput(name, MODE_PRIVATE);
 	    			// read the current entry's contents through a buffered stream
 	    			BufferedInputStream is1 = new BufferedInputStream(zin);
 
@@ -1208,6 +1213,10 @@ import jp.elritec.DGuns5.util.Purchase;
 			} 
 	    	catch (Exception e) {
 	    		java_err_string = "File unzip error! " + e.getMessage(); 
+	    		try {
+	    			if (fos != null) fos.close();
+	    			if (zin != null) zin.close();
+	    		} catch (IOException e1) {}
 	    		return 1 ;
 			}
 	    	

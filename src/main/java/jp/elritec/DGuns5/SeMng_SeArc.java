@@ -119,6 +119,7 @@ class SeMng_SeArc {
 							break;
 						}
 					}
+					fd.close();
 				}
 			} catch (IOException e) {
 				Log.d("TEST ERR:", e.getMessage());

@@ -98,7 +98,7 @@ class SePlayCtl extends SeBase
 				m_SePlayInf[id].m_PlayTime = gInfo.SE_PLAY_TIME;
 				m_PlayNum++;
 			}
-			return m_soundID_App;
+			return nStreamId != 0 ? m_soundID_App : -1;
 		}
 		return -1;
 	}
@@ -299,10 +299,10 @@ class SePlayCtl extends SeBase
 		{
 			if(m_SePlayInf[i].m_Sts != SePlayInf.STS_BLANK)
 			{
-				if(m_SePlayInf[i].m_Loop== 0)
+				if(m_SePlayInf[i].m_Loop== 0 && m_SePlayInf[i].m_Sts != SePlayInf.STS_PAUSE)
 				{
-					// PlayTime is lowered only for non-looping slots. When it reaches 0 or less
-					// the slot is freed without stopping the stream.
+					// PlayTime is lowered only for non-looping slots that are not paused. When it
+					// reaches 0 or less the slot is freed without stopping the stream.
 					m_SePlayInf[i].m_PlayTime -= eTime;
 				}
 

@@ -41,7 +41,7 @@ class shdGLSurfaceView extends GLSurfaceView {
 			// keep pointer 0 and its coordinates.
 			int id = (action & 0xFF00) >> 8;
 			if (id < pointerCount) {
-				pointerId = id;
+				pointerId = event.getPointerId(id);
 				tap_x = event.getX(id);
 				tap_y = event.getY(id);
 			}
@@ -64,7 +64,7 @@ class shdGLSurfaceView extends GLSurfaceView {
         case MotionEvent.ACTION_MOVE:
 			// 飛んできたら全部やっちゃう
 			for (int ipp = 0; ipp < pointerCount; ipp++) {
-            	mRenderer.set_tap_pos(ipp, -1, event.getX(ipp), event.getY(ipp));
+            	mRenderer.set_tap_pos(event.getPointerId(ipp), -1, event.getX(ipp), event.getY(ipp));
 			}
 			break;
 

@@ -8,7 +8,7 @@ class shdSndMng extends JavaSndMng {
 	private	boolean		focus_f = false;
 
 	private boolean		m_init_f = false;
-	private boolean		m_AsyncTaskRun_f = false;
+	private volatile boolean	m_AsyncTaskRun_f = false;
 
 	private long		m_Time = 0;
 
@@ -20,6 +20,8 @@ class shdSndMng extends JavaSndMng {
 
 	public void InitSnd(Activity act) {
 		SetUp(act, "bgm.bin", "se.bin");
+		// Raised before the task is queued, so an onDestroy that comes before it starts waits too.
+		m_AsyncTaskRun_f = true;
 		new AsyncLoadTask().execute();
 		// A time of -1 makes the first UpData see a large gap, which is capped to 1000 ms.
 		m_Time = -1;
@@ -89,9 +91,6 @@ class shdSndMng extends JavaSndMng {
 		protected String doInBackground(Void... params) {
 
 			m_SeMng.m_stopAsyncTask = false;
-			// The flag is raised inside the background thread, so an onDestroy that comes before
-			// the task starts will not wait for it.
-			m_AsyncTaskRun_f = true;
 			// The loading state reaches native code through the se_loadings argument of nv12.
 			shdGLRenderer.se_loadings = 1;
 

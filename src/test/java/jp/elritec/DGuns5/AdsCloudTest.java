@@ -5,13 +5,19 @@ import android.content.Intent;
 import android.view.View;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,6 +82,20 @@ public class AdsCloudTest extends AppTestBase {
 		shdGLRenderer.nvSignOut();
 		idle();
 		assertNull(FirebaseAuth.getInstance().getCurrentUser());
+
+		setField(activity, "mAuth", new FirebaseAuth() {
+			@Override
+			public Task<AuthResult> signInWithCredential(AuthCredential credential) {
+				Task<AuthResult> task = new Task<>();
+				task.complete(null, new IOException("network error"));
+				return task;
+			}
+		});
+		shdGLRenderer.nvSaveToCloud(save, save.length);
+		idle();
+		signIn(new GoogleSignInAccount("g-1", "token-1", "player@example.com"));   // Firebase unreachable
+		assertEquals(-999, shdGLRenderer.nvExecToCloud());
+		assertFalse(activity.progressDialog.isShowing());
 	}
 
 	/** The sign-in screen answers with the account, or is cancelled when there is none. */

@@ -91,6 +91,7 @@ public class CoreRequestTest extends AppTestBase {
 		shadow.receiveResult(chooser.intent, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "player@example.com"));
 		assertEquals("player@example.com", ShadowToast.getTextOfLatestToast());
+		activity.onActivityResult(1, Activity.RESULT_OK, new Intent());   // anyone else's result, without extras
 	}
 
 	@Test

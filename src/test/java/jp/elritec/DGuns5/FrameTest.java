@@ -80,6 +80,17 @@ public class FrameTest extends AppTestBase {
 		assertTap(1, 12, 22, 0, 35, 45);
 		view.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 13, 23));
 		assertTap(0, 13, 23, 0, 35, 45);
+
+		// three fingers, the first lifts: the others keep their pointer ids at lower indexes
+		view.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 20));
+		view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 20, 30, 40));
+		view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (2 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 10, 20, 30, 40, 90, 90));
+		view.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP, 10, 20, 30, 40, 90, 90));
+		assertTap(0, 10, 20, 1, 30, 40);
+		view.onTouchEvent(touchFrom(1, MotionEvent.ACTION_MOVE, 50, 60, 70, 80));
+		assertTap(0, 10, 20, 1, 50, 60);
+		view.onTouchEvent(touchFrom(1, MotionEvent.ACTION_POINTER_UP, 51, 61, 70, 80));
+		assertTap(0, 10, 20, 0, 51, 61);
 	}
 
 	private void assertTap(int typ0, int x0, int y0, int typ1, int x1, int y1) {
@@ -89,12 +100,17 @@ public class FrameTest extends AppTestBase {
 	}
 
 	private static MotionEvent touch(int action, float... xy) {
+		return touchFrom(0, action, xy);
+	}
+
+	/** A touch whose pointers have the ids firstId, firstId + 1, … at the indexes 0, 1, … */
+	private static MotionEvent touchFrom(int firstId, int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
 		for (int i = 0; i < n; i++) {
 			props[i] = new MotionEvent.PointerProperties();
-			props[i].id = i;
+			props[i].id = firstId + i;
 			coords[i] = new MotionEvent.PointerCoords();
 			coords[i].x = xy[2 * i];
 			coords[i].y = xy[2 * i + 1];

@@ -121,6 +121,7 @@ public class SoundTest extends AppTestBase {
 
 		sound(101, 0, 1, 1);
 		sound(102, 0);
+		sound(105, 0);   // resume after stop: stays stopped
 		assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(bgm).getState());
 	}
 

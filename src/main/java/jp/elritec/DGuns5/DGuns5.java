@@ -306,7 +306,7 @@ import jp.elritec.DGuns5.util.Purchase;
 		} else {
 			gInfo.cprintf("-- to Create2 --\n");
 			m_sd_approved = true;
-			handler.sendEmptyMessage(50);
+			handler.sendEmptyMessage(HandleMsg.Create2);
 		}
 	}
 
@@ -319,7 +319,7 @@ import jp.elritec.DGuns5.util.Purchase;
 		if(requestCode == REQUEST_WRITE_PERMISSION){
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				m_sd_approved = true;
-				handler.sendEmptyMessage(50);
+				handler.sendEmptyMessage(HandleMsg.Create2);
 			} else {
 				DialogFragment newFragment = new AlertDialogFragment03();
 				newFragment.show(getFragmentManager(), "AlertDialogFragment03");
@@ -518,9 +518,9 @@ import jp.elritec.DGuns5.util.Purchase;
 							user.getEmail(), user.getUid()));
 					// continue with the step prepared before sign-in
 					if (mFirebaseProgress == FirebaseProgress.SignIn_Upload) {
-						handler.sendEmptyMessage(53);
+						handler.sendEmptyMessage(HandleMsg.SaveToCloud_Step2);
 					} else if (mFirebaseProgress == FirebaseProgress.SignIn_Download) {
-						handler.sendEmptyMessage(55);
+						handler.sendEmptyMessage(HandleMsg.LoadFromCloud_Step2);
 					}
 				} else {
 					gInfo.cprintf("signInWithCredential:failure");
@@ -725,7 +725,7 @@ import jp.elritec.DGuns5.util.Purchase;
 		System.arraycopy(bin,0,mSavedataBin,0,len);
 
 		mFirebaseProgress = FirebaseProgress.SignIn_Upload;   // Prepare for after Sign-IN
-		gInfo.m_DGuns5.handler.sendEmptyMessage(52);
+		gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.SaveToCloud_Step1);
 	}
 
 	private void firebaseAuth_signOut(){
@@ -808,7 +808,7 @@ import jp.elritec.DGuns5.util.Purchase;
 		mNumOfSavedata	= len;
 
 		mFirebaseProgress = FirebaseProgress.SignIn_Download;   // Prepare for after Sign-In
-		gInfo.m_DGuns5.handler.sendEmptyMessage(54);
+		gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.LoadFromCloud_Step1);
 	}
 	
 	/* go to market. */
@@ -836,7 +836,7 @@ import jp.elritec.DGuns5.util.Purchase;
 		@Override
 		public void handleMessage(Message msg) {
 
-			if( msg.what == 0 )
+			if( msg.what == HandleMsg.SysError )
 			{
 				//for error dialog
 				///////////////////////////////////////////////////
@@ -851,7 +851,7 @@ import jp.elritec.DGuns5.util.Purchase;
 				   public void onClick(DialogInterface dialog, int which) {
 				     m_dlg.dismiss();
 				     m_dlg = null;
-				     handler.sendEmptyMessage(1);
+				     handler.sendEmptyMessage(HandleMsg.FinishNow);
 				   }
 				 });
 				 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -859,34 +859,34 @@ import jp.elritec.DGuns5.util.Purchase;
 				   public void onCancel(DialogInterface dialog) {
 				     m_dlg.dismiss();
 				     m_dlg = null;
-				     handler.sendEmptyMessage(1);
+				     handler.sendEmptyMessage(HandleMsg.FinishNow);
 				   }
 				 });
 
 				m_dlg = builder.show();
 				
 				
-			} else if( msg.what == 9 ) { 
+			} else if( msg.what == HandleMsg.ErrorFinishNow ) { 
 				// app_finish() . 
 				DGuns5.this.bin_tm_clr() ;
 				DGuns5.this.app_finish() ;	
 				
-			} else if( msg.what == 1 ) {
+			} else if( msg.what == HandleMsg.FinishNow ) {
 				// app_finish() . 
 				DGuns5.this.app_finish() ;	
 											
-			} else if( msg.what == 3 ) {
+			} else if( msg.what == HandleMsg.UnzipFinish ) {
 				// UnzipFinish() . 
 				DGuns5.this.UnzipFinish() ;
 				
-			} else if( msg.what == 4 ) {
+			} else if( msg.what == HandleMsg.ProgresEnd ) {
 				// close the progress dialog
 				if (gInfo.ProgressDispf != 0) {
 					gInfo.ProgressDispf = 0;
 					progressDialog.dismiss();
 				}
 				
-			} else if( msg.what == 2 ) {
+			} else if( msg.what == HandleMsg.EndDialog ) {
 				//for quit dialog 
 				///////////////////////////////////////////////////
 				m_View.onPause();
@@ -901,7 +901,7 @@ import jp.elritec.DGuns5.util.Purchase;
 				   public void onClick(DialogInterface dialog, int which) {
 				     m_dlg.dismiss();
 				     m_dlg = null;
-				     handler.sendEmptyMessage(1);
+				     handler.sendEmptyMessage(HandleMsg.FinishNow);
 				   }
 
 
@@ -926,7 +926,7 @@ import jp.elritec.DGuns5.util.Purchase;
 				 });
 
 				m_dlg = builder.show();				
-			} else if( msg.what == 5 ) {
+			} else if( msg.what == HandleMsg.SysErrorJava ) {
 				//for error dialog
 				///////////////////////////////////////////////////
 				DGuns5.this.bin_tm_clr() ;
@@ -940,7 +940,7 @@ import jp.elritec.DGuns5.util.Purchase;
 				   public void onClick(DialogInterface dialog, int which) {
 				     m_dlg.dismiss();
 				     m_dlg = null;
-				     handler.sendEmptyMessage(1);
+				     handler.sendEmptyMessage(HandleMsg.FinishNow);
 				   }
 				 });
 				 builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -948,43 +948,43 @@ import jp.elritec.DGuns5.util.Purchase;
 				   public void onCancel(DialogInterface dialog) {
 				     m_dlg.dismiss();
 				     m_dlg = null;
-				     handler.sendEmptyMessage(1);
+				     handler.sendEmptyMessage(HandleMsg.FinishNow);
 				   }
 				 });
 
 				m_dlg = builder.show();
 								
-			} else if( msg.what == 6 ) {
+			} else if( msg.what == HandleMsg.MarketBuy ) {
 				// billing purchase request
 				BuyReqest( msg.arg1, msg.arg2 ) ;
 				
-			} else if( msg.what == 7 ) {
+			} else if( msg.what == HandleMsg.MarketDel ) {
 				ConsumeMission() ;
 				
-			} else if( msg.what == 8 ) {
+			} else if( msg.what == HandleMsg.SelectAccount ) {
 				// account selection
                 chooseAccount() ;
-			} else if( msg.what == 11 ) {
+			} else if( msg.what == HandleMsg.DGSPlink ) {
 				open_market( nv07(3) );
-			} else if( msg.what == 12 ) {
+			} else if( msg.what == HandleMsg.DGSP2link ) {
 				open_market( nv07(4) );
-			}else if( msg.what == 13 ) {
+			}else if( msg.what == HandleMsg.SHADElink ) {
 				// no action
-			}else if( msg.what == 20 ) {
+			}else if( msg.what == HandleMsg.AdMobOff ) {
 				// hide the AdMob banner
 				m_AdView.setVisibility(View.GONE);
 
-			}else if( msg.what == 21 ) {
+			}else if( msg.what == HandleMsg.AdMobOn ) {
 				// show the AdMob banner once it has loaded
 				if (m_admobInitialLoadOk == 1) m_AdView.setVisibility(View.VISIBLE);
-			}else if( msg.what == 40 ) {
+			}else if( msg.what == HandleMsg.InterstiLoad ) {
 				// no action
-			}else if( msg.what == 25 ) {
+			}else if( msg.what == HandleMsg.RewardAdLoad ) {
 				// prepare the rewarded video
 				if(!mRewardedVideoAd.isLoaded()) {
 					loadRewardedVideoAd();
 				}
-			}else if( msg.what == 26 ) {
+			}else if( msg.what == HandleMsg.RewardAdStart ) {
 				// show the rewarded video
 				if(mRewardedVideoAd.isLoaded()) {
 					mRewardedVideoAd.show();
@@ -992,36 +992,36 @@ import jp.elritec.DGuns5.util.Purchase;
 					// prepare for after call
 					loadRewardedVideoAd();
 				}
-			}else if( msg.what == 41) {
+			}else if( msg.what == HandleMsg.InterstiDisp) {
 				// no action
-			} else if( msg.what == 22 ) {
+			} else if( msg.what == HandleMsg.SleepSw ) {
 				if(score_val1 == 0) {
 					getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) ;					
 				} else {
 					getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) ;
 				}
-			} else if( msg.what == 24 ) {
+			} else if( msg.what == HandleMsg.PrivacyPolicy ) {
 				Uri uri = Uri.parse("https://www.studio.example/privacypolicy/");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
-			} else if( msg.what == 23 ) {
+			} else if( msg.what == HandleMsg.SeStting ) {
 				if(score_val1 == 0) {
 					gInfo.SE_GEN_MAX =  gInfo.SE_WORK_MAX ;					
 				} else {
 					gInfo.SE_GEN_MAX =  gInfo.SE_WORK_MAX_GS2 ;
 				}
-			} else if( msg.what == 50 ) {
+			} else if( msg.what == HandleMsg.Create2 ) {
 				create2();
-			} else if( msg.what == 52 || msg.what == 54 ) {
+			} else if( msg.what == HandleMsg.SaveToCloud_Step1 || msg.what == HandleMsg.LoadFromCloud_Step1 ) {
 				// Sign-In Before Processing
 				signIn();
-			} else if( msg.what == 53 ) {
+			} else if( msg.what == HandleMsg.SaveToCloud_Step2 ) {
 				// upload after sign-in
 				nvSaveToCloud() ;
-			} else if( msg.what == 55) {
+			} else if( msg.what == HandleMsg.LoadFromCloud_Step2) {
 				// download after sign-in
 				nvLoadFromCloud() ;
-			}else if( msg.what == 56) {
+			}else if( msg.what == HandleMsg.SignOutCloud) {
 				// sign out
 				firebaseAuth_signOut();
 			}
@@ -1227,10 +1227,10 @@ import jp.elritec.DGuns5.util.Purchase;
 	    
 		@Override 
 		protected void onPostExecute(String result) {
-			m_DGuns5.handler.sendEmptyMessage(3);
+			m_DGuns5.handler.sendEmptyMessage(HandleMsg.UnzipFinish);
 			
 			if(java_err_string != null ) {
-				gInfo.m_DGuns5.handler.sendEmptyMessage(5);
+				gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.SysErrorJava);
 			}
 
 		}
@@ -1343,7 +1343,7 @@ import jp.elritec.DGuns5.util.Purchase;
 		s_pt		= nv07( 5 ) ;
     	if( s_key.contains(s_pt) == false ) {
             java_err_string = nv07( 10 ) ;
-            gInfo.m_DGuns5.handler.sendEmptyMessage(5);
+            gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.SysErrorJava);
     		gInfo.BillingInit = -1 ;
     		return ;
     	}
@@ -1355,7 +1355,7 @@ import jp.elritec.DGuns5.util.Purchase;
 	 	ref_str = getPackageName() ;
 	 	if( ref_str.startsWith(s_pt) == false ) {
  	        java_err_string = nv07( 11 ) ;
-            gInfo.m_DGuns5.handler.sendEmptyMessage(5);
+            gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.SysErrorJava);
 	    	gInfo.BillingInit = -1 ;
 	  		return ;
 	    	

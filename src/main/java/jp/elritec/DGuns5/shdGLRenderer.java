@@ -157,7 +157,7 @@ class shdGLRenderer implements GLSurfaceView.Renderer {
                     if(wnv01 > 0){
                         sys_err_f = wnv01;
                         gInfo.cprintf("### sys_err_f = " + sys_err_f);
-                        gInfo.m_DGuns5.handler.sendEmptyMessage(9);
+                        gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.ErrorFinishNow);
                     }
                 } else {
                     DGuns5.nv02();
@@ -204,7 +204,7 @@ class shdGLRenderer implements GLSurfaceView.Renderer {
         }
 
         if(gInfo.ProgressDispf != 0){
-            gInfo.m_DGuns5.handler.sendEmptyMessage(4);
+            gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.ProgresEnd);
         }
 
         if(init_f == 0) return;
@@ -229,16 +229,16 @@ class shdGLRenderer implements GLSurfaceView.Renderer {
         nv12(focus_f, keyD, tap_typ0, tappos_x0, tappos_y0,
                 tap_typ1, tappos_x1, tappos_y1, se_loadings, CtoJavaCmdList);
 
-        // A value of 10 sends message 9 on every frame; values below 3 count up for a few frames
-        // before message 0 is sent, and from then on it is sent every frame.
+        // A value of 10 sends ErrorFinishNow on every frame; values below 3 count up for a few frames
+        // before SysError is sent, and from then on it is sent every frame.
         if(sys_err_f != 0){
 
             if (sys_err_f == 10) {
-                gInfo.m_DGuns5.handler.sendEmptyMessage(9);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.ErrorFinishNow);
             } else if (sys_err_f < 3) {         // 3カウント勿体ぶるよ
                 sys_err_f++;
             } else {
-                gInfo.m_DGuns5.handler.sendEmptyMessage(0);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.SysError);
             }
         }
 
@@ -248,10 +248,10 @@ class shdGLRenderer implements GLSurfaceView.Renderer {
         if(apcm != 0){
             if(apcm == 1){
                 gInfo.cprintf("adRewardAdCmd 1");
-                gInfo.m_DGuns5.handler.sendEmptyMessage(25);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.RewardAdLoad);
             } else if(apcm == 2){
                 gInfo.cprintf("adRewardAdCmd 2");
-                gInfo.m_DGuns5.handler.sendEmptyMessage(26);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.RewardAdStart);
             }
             apcm = 0;
         }
@@ -261,13 +261,13 @@ class shdGLRenderer implements GLSurfaceView.Renderer {
             if(opf_cmd_f == 6 || opf_cmd_f == 7 || opf_cmd_f == 8 || opf_cmd_f == 9){
                 // 何もしない
             }else if(opf_cmd_f == 20){
-                gInfo.m_DGuns5.handler.sendEmptyMessage(20);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.AdMobOff);
             }else if(opf_cmd_f == 21){
-                gInfo.m_DGuns5.handler.sendEmptyMessage(21);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.AdMobOn);
             }else if(opf_cmd_f == 22){
-                gInfo.m_DGuns5.handler.sendEmptyMessage(40);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.InterstiLoad);
             }else if(opf_cmd_f == 23){
-                gInfo.m_DGuns5.handler.sendEmptyMessage(41);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.InterstiDisp);
             }else if(opf_cmd_f == 30 || opf_cmd_f == 31 ){
                 // 何もしない
             }else if(opf_cmd_f == 32){
@@ -275,18 +275,18 @@ class shdGLRenderer implements GLSurfaceView.Renderer {
                 nn02 = opf_cmd_v1;
             }else if(opf_cmd_f == 100){
                 gInfo.m_DGuns5.score_val1	=	opf_cmd_v1;
-                gInfo.m_DGuns5.handler.sendEmptyMessage(22);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.SleepSw);
             }else if(opf_cmd_f == 101){
                 gInfo.m_DGuns5.score_val1	=	opf_cmd_v1;
-                gInfo.m_DGuns5.handler.sendEmptyMessage(23);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.SeStting);
             }else if(opf_cmd_f == 102){
-                gInfo.m_DGuns5.handler.sendEmptyMessage(24);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.PrivacyPolicy);
             }
             else if(opf_cmd_f == 200){
-                gInfo.m_DGuns5.handler.sendEmptyMessage(2);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.EndDialog);
             }
             else if(opf_cmd_f == 201){
-                gInfo.m_DGuns5.handler.sendEmptyMessage(1);
+                gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.FinishNow);
             }
             opf_cmd_f = 0;
         }
@@ -384,7 +384,7 @@ class shdGLRenderer implements GLSurfaceView.Renderer {
         return 0;
     }
     public static void nvSignOut() {
-        gInfo.m_DGuns5.handler.sendEmptyMessage(56);
+        gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.SignOutCloud);
     }
     public static void vn06(int what, int arg1, int arg2) {
         Message msg = new Message();
@@ -406,7 +406,7 @@ class shdGLRenderer implements GLSurfaceView.Renderer {
     {
         // Item numbers are offset by 100 to form consumeItemID.
         gInfo.m_DGuns5.consumeItemID = 100 + num;
-        gInfo.m_DGuns5.handler.sendEmptyMessage(7);
+        gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.MarketDel);
         return 0;
     }
 
@@ -430,7 +430,7 @@ class shdGLRenderer implements GLSurfaceView.Renderer {
 
     public static int vn05(int cmd)
     {
-        gInfo.m_DGuns5.handler.sendEmptyMessage(0);
+        gInfo.m_DGuns5.handler.sendEmptyMessage(HandleMsg.SysError);
         return 0;
     }
 

@@ -59,7 +59,7 @@ class BgmMng_BgmArc{
 		m_Activity=st;
 		m_FilePath=sarc_path;
 		// Any type other than 1 is treated as an asset, not only 0.
-		if(type==1){
+		if(type==ArcInf.DATA){
 			m_Arc.ReadData(st, sarc_path);
 		}else{
 			m_Arc.ReadAsset(st, sarc_path);
@@ -302,7 +302,7 @@ class BgmMng_BgmArc{
 			long  size=m_Arc.GetSize(fidx);
 
 			try{
-				if(m_Arc.m_Type==1){
+				if(m_Arc.m_Type==ArcInf.DATA){
 					FileInputStream fis=m_Activity.openFileInput(m_FilePath);
 					FileDescriptor fd=fis.getFD();
 					// The descriptor is used only during setDataSource, so the stream is closed

@@ -566,7 +566,7 @@ import jp.elritec.DGuns5.util.Purchase;
 	private void init2() {
 		
 		SndNvIf.StsInit();
-		SndNvIf.SendMesNv(1, 100);
+		SndNvIf.SendMesNv(SndNvIf.NvMes_MODE, SndNvIf.MODE_SHADE);
 
 		if (hot_start == 0) {
 	       	/////////////////////////////////
@@ -1592,44 +1592,44 @@ import jp.elritec.DGuns5.util.Purchase;
 	@Override
 	public void onRewarded(RewardItem reward) {
 
-		int toC_cmd[] = {1};
+		int toC_cmd[] = {JavaToCCmdStock.JCCMD_onRewarded};
 
 		m_Renderer.m_JavaToCCmdStock.set_toC_cmd(toC_cmd);
 	}
 	@Override
 	public void onRewardedVideoAdLeftApplication() {
-		int toC_cmd[] = {2};
+		int toC_cmd[] = {JavaToCCmdStock.JCCMD_onRewardAdLeft};
 		m_Renderer.m_JavaToCCmdStock.set_toC_cmd(toC_cmd);
 
 	}
 	@Override
 	public void onRewardedVideoAdClosed() {
-		int toC_cmd[] = {3};
+		int toC_cmd[] = {JavaToCCmdStock.JCCMD_onRewardAdClosed};
 		m_Renderer.m_JavaToCCmdStock.set_toC_cmd(toC_cmd);
 	}
 	@Override
 	public void onRewardedVideoAdFailedToLoad(int errorCode) {
-		int toC_cmd[] = {4};
+		int toC_cmd[] = {JavaToCCmdStock.JCCMD_onRewardAdLoadFail};
 		m_Renderer.m_JavaToCCmdStock.set_toC_cmd(toC_cmd);
 	}
 	@Override
 	public void onRewardedVideoAdLoaded() {
-		int toC_cmd[] = {5};
+		int toC_cmd[] = {JavaToCCmdStock.JCCMD_onRewardAdLoaded};
 		m_Renderer.m_JavaToCCmdStock.set_toC_cmd(toC_cmd);
 	}
 	@Override
 	public void onRewardedVideoAdOpened() {
-		int toC_cmd[] = {6};
+		int toC_cmd[] = {JavaToCCmdStock.JCCMD_onRewardAdOpened};
 		m_Renderer.m_JavaToCCmdStock.set_toC_cmd(toC_cmd);
 	}
 	@Override
 	public void onRewardedVideoStarted() {
-		int toC_cmd[] = {7};
+		int toC_cmd[] = {JavaToCCmdStock.JCCMD_onRewardStarted};
 		m_Renderer.m_JavaToCCmdStock.set_toC_cmd(toC_cmd);
 	}
 	@Override
 	public void onRewardedVideoCompleted() {
-		int toC_cmd[] = {8};
+		int toC_cmd[] = {JavaToCCmdStock.JCCMD_onRewardCompleted};
 		m_Renderer.m_JavaToCCmdStock.set_toC_cmd(toC_cmd);
 	}
 	///////////////////////////////////////////////////////

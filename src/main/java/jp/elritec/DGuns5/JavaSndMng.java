@@ -39,8 +39,8 @@ public class JavaSndMng{
 
 		m_Activity =st;
 
-		m_BgmMng.initArc(m_Activity,pathBgm,1);
-		m_SeMng.initArc(m_Activity,pathSe,1);
+		m_BgmMng.initArc(m_Activity,pathBgm,ArcInf.DATA);
+		m_SeMng.initArc(m_Activity,pathSe,ArcInf.DATA);
 
 		SndCmd.SetSoundMng(m_BgmMng,m_SeMng);
 

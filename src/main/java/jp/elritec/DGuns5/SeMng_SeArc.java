@@ -43,7 +43,7 @@ class SeMng_SeArc {
 	{
 		m_Activity = activity;
 		m_FilePath = filePath;
-		if (flash == 1) {
+		if (flash == ArcInf.DATA) {
 			m_Arc.ReadData(m_Activity, m_FilePath);
 		} else {
 			m_Arc.ReadAsset(m_Activity, m_FilePath);
@@ -83,7 +83,7 @@ class SeMng_SeArc {
 	{
 		if (m_Arc.m_FileNum + 1 < m_LoadSeCtl.GetSOUNDPOOL_MAX()) {
 			try {
-				if (m_Arc.m_Type == 1) {
+				if (m_Arc.m_Type == ArcInf.DATA) {
 					FileInputStream	fis = m_Activity.openFileInput(m_FilePath);
 					FileDescriptor	fd = fis.getFD();
 					for (int i = 1; i < m_Arc.m_FileNum + 1; i++)

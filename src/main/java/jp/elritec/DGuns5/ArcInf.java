@@ -51,7 +51,7 @@ class ArcInf {
 	int ChkFidx(int fidx)
 	{
 		if ( 0 >= fidx ) return 0;
-		if ( fidx >= ((int)m_FileNum + 1) ) return 0;
+		if ( fidx >= (m_FileNum + 1) ) return 0;
 		return 1;
 	}
 	long GetOfs(int fidx)
@@ -61,7 +61,7 @@ class ArcInf {
 		// index, e.g. label 0x00030002 with 16 bits and alignment 2048 gives 3 * 2048 = 6144.
 		ofs = m_Flabel[fidx] & 0xffffffffL;
 		ofs = ofs >> m_Size_Bits;
-		ofs = ofs * (long)m_Sect_Alin;
+		ofs = ofs * m_Sect_Alin;
 		return ofs;
 	}
 	long GetSize(int fidx)
@@ -69,8 +69,8 @@ class ArcInf {
 		long siz;
 		siz = m_Flabel[fidx] & 0xffffffffL;
 		// Low bits under m_Size_Mask count size units, e.g. 2 units of 1024 give 2048.
-		siz = siz & (long)m_Size_Mask;
-		siz = siz * (long)m_Size_Alin;
+		siz = siz & m_Size_Mask;
+		siz = siz * m_Size_Alin;
 		return siz;
 	}
 

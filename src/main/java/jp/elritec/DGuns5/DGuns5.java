@@ -173,7 +173,6 @@ import jp.elritec.DGuns5.util.Purchase;
 		init1() ;
     	
 		AndroidUty.SetActivity( this );
-		new AndroidUty();
 		m_View = new shdGLSurfaceView(this);
 		m_Renderer = m_View.mRenderer;
 		m_Renderer.setActivity(this);
@@ -780,7 +779,7 @@ import jp.elritec.DGuns5.util.Purchase;
 						public void onSuccess(byte[] bytes){
 							gInfo.cprintf(String.format("* FirebaseStorageReference: Download Success %d(%d)Bytes",bytes.length,mNumOfSavedata));
 							// store the downloaded bytes as the save data
-							mNumOfSavedata = (int)bytes.length;
+							mNumOfSavedata = bytes.length;
 							mSavedataBin = new byte[mNumOfSavedata];
 							System.arraycopy(bytes,0,mSavedataBin,0,bytes.length);
 							mFirebaseProgress = FirebaseProgress.Download_Done;
@@ -820,8 +819,6 @@ import jp.elritec.DGuns5.util.Purchase;
 	}
 
 	private void chooseAccount(){
-
-		AccountManager.get(this);
 
 		Intent intent = AccountManager.newChooseAccountIntent(null, null,
 				new String[]{"com.google"}, false,
@@ -1533,8 +1530,6 @@ import jp.elritec.DGuns5.util.Purchase;
 		  @Override
 		  public void onConsumeFinished(Purchase purchase, IabResult result) {
 
-		       result.isSuccess();
-		       
 		    	// keep consuming the remaining items
 		    	if( consumeItemID == 1100 ) {
 

@@ -33,7 +33,7 @@ class FlagsCtl{
 	Boolean ChkFlag(int no){
 		int idx=no/8;
 		byte set=(byte) (1<<(no%8));
-		if(((byte)(set&m_FlagBuff[idx])) !=0){
+		if((set&m_FlagBuff[idx]) !=0){
 			return true;
 		}else{
 			return false;

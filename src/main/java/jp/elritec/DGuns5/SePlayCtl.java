@@ -314,7 +314,7 @@ class SePlayCtl extends SeBase
 				{
 					if(m_SePlayInf[i].m_Sts == SePlayInf.STS_FADEOUT)
 					{
-						m_SePlayInf[i].m_FadeOutTme -= (float) eTime;
+						m_SePlayInf[i].m_FadeOutTme -= eTime;
 						if(m_SePlayInf[i].m_FadeOutTme<=0.0f)
 						{
 							m_SoundPool.stop(m_SePlayInf[i].m_StreamID);

@@ -133,7 +133,7 @@ class SndCmd {
 
 		if (SeMng_SeArc.s_loadEndf != 0) {
 			// Volumes arrive as thousandths, so 1000 becomes 1.0f and 500 becomes 0.5f.
-			m_SeMng.PlaySe(appId, seNo, (float)lVol/1000.0f, (float)rVol/1000.0f, enLoop);
+			m_SeMng.PlaySe(appId, seNo, lVol/1000.0f, rVol/1000.0f, enLoop);
 		}
 
 		return aIdx + 5;

@@ -47,7 +47,7 @@ class shdGLSurfaceView extends GLSurfaceView {
 			}
 		}
 
-        switch (action & event.ACTION_MASK) 
+        switch (action & MotionEvent.ACTION_MASK) 
         {
         case MotionEvent.ACTION_POINTER_DOWN:
         case MotionEvent.ACTION_DOWN:

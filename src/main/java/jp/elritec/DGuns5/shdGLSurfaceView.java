@@ -39,11 +39,11 @@ class shdGLSurfaceView extends GLSurfaceView {
 		if (pointerCount > 1) {
 			// The pointer index is taken from bits 8 to 15 of the action. Out-of-range indices
 			// keep pointer 0 and its coordinates.
-			int id = (action & 0xFF00) >> 8;
-			if (id < pointerCount) {
-				pointerId = event.getPointerId(id);
-				tap_x = event.getX(id);
-				tap_y = event.getY(id);
+			int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+			if (pointerIndex < pointerCount) {
+				pointerId = event.getPointerId(pointerIndex);
+				tap_x = event.getX(pointerIndex);
+				tap_y = event.getY(pointerIndex);
 			}
 		}
 

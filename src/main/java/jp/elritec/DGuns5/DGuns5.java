@@ -446,13 +446,13 @@ import jp.elritec.DGuns5.util.Purchase;
 		}
 		mHelper = null;
 
-		m_Renderer.destro();
+		m_Renderer.destroy();
 	}
 
 
 	@Override
-	public void onWindowFocusChanged(boolean paramBoolean) {
-        if(paramBoolean ) {
+	public void onWindowFocusChanged(boolean hasFocus) {
+        if(hasFocus ) {
         	focus_f 	 		= 1 ;
     		if(pause_f == 0 && m_Snd != null)  m_Snd.onWindowFocusChanged(true) ;
 		}
@@ -1548,13 +1548,13 @@ import jp.elritec.DGuns5.util.Purchase;
 	 // called from onStop
 	 public  static native void nv05() ;
 	 
-	 public  static native int nv01( String s_key, String s_chk, String s_pt ) ;
+	 public  static native int nv01( String dir_path, String sdcard_path, String sdsave_path ) ;
 	 
 	 public  static native void nv02() ;
 	 
 	 
 	 // native initialization
-	 public  static native void nv00( String s_sx, int tb, int ver_k, String ver_name, long sn_val, int android_level ) ;
+	 public  static native void nv00( String lang_flag, int dev_tab, int ver_code, String ver_name, long sn_val, int android_level ) ;
 
 	 // native finish
 	 public  static native void nv03() ;
@@ -1566,7 +1566,7 @@ import jp.elritec.DGuns5.util.Purchase;
 	 public  static native String nv08(int id);
 
 	// passes the banner's density and pixel size to native code
-	public static native void nv09(float density, int densitypx, int heightpx);
+	public static native void nv09(float density, int widthpx, int heightpx);
 
 
 	 /**

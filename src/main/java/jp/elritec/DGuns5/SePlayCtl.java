@@ -40,10 +40,10 @@ class SePlayCtl extends SeBase
 
 // 返り値=再生ID (失敗 =-1)
 	int			PlaySe(int		soundid,				// soundId
-		                      int		m_soundID_App,	  	// アプリからのsoundId
-		                      int        m_SeNo,
-		                      float	   m_Lvol , 			// 左ボリューム
-		                      float      m_Rvol , 			// 右ボリューム
+		                      int		appId,	  	// アプリからのsoundId
+		                      int        seNo,
+		                      float	   lVol , 			// 左ボリューム
+		                      float      rVol , 			// 右ボリューム
 		                      int        loop)				// ループ
 	{
 		int i;
@@ -83,22 +83,22 @@ class SePlayCtl extends SeBase
 				m_SePlayInf[id].m_Sts = SePlayInf.STS_BLANK;
 			}
 
-			float  pan = JavaSndMng.s_master_vol;
+			float  vol = JavaSndMng.s_master_vol;
 			// Loop and priority are always passed as 0, so the loop argument has no effect here.
-			int nStreamId= m_SoundPool.play(soundid, m_Lvol*pan, m_Rvol*pan, 0, 0, 1.0f );
+			int nStreamId= m_SoundPool.play(soundid, lVol*vol, rVol*vol, 0, 0, 1.0f );
 			if ( nStreamId != 0 ) {
 				m_SePlayInf[id].m_Sts		= SePlayInf.STS_PLAY;
-				m_SePlayInf[id].m_SeNo	= m_SeNo;
+				m_SePlayInf[id].m_SeNo	= seNo;
 				m_SePlayInf[id].m_StreamID= nStreamId;
 				m_SePlayInf[id].m_Loop	= 0;
-				m_SePlayInf[id].m_soundID_App = m_soundID_App;
-				m_SePlayInf[id].m_Lvol	= m_Lvol;
-				m_SePlayInf[id].m_Rvol	= m_Rvol;
+				m_SePlayInf[id].m_soundID_App = appId;
+				m_SePlayInf[id].m_Lvol	= lVol;
+				m_SePlayInf[id].m_Rvol	= rVol;
 				m_SePlayInf[id].m_Rate	= 1.0f;
 				m_SePlayInf[id].m_PlayTime = gInfo.SE_PLAY_TIME;
 				m_PlayNum++;
 			}
-			return nStreamId != 0 ? m_soundID_App : -1;
+			return nStreamId != 0 ? appId : -1;
 		}
 		return -1;
 	}

@@ -83,7 +83,7 @@ class shdGLRenderer implements GLSurfaceView.Renderer {
         }
     }
 
-    public void destro(){
+    public void destroy(){
         m_Snd = null;
         m_SurfaceCreated = 0;
         m_SurfaceChanged = 0;
@@ -305,11 +305,12 @@ class shdGLRenderer implements GLSurfaceView.Renderer {
 
     private Activity m_Activity;
 
-    private native void nv10(String sntr1, int snti2);
+    private native void nv10(String dir_path, int hot_start);
 
     private native void nv11(int width, int height);
 
-    private native void nv12(int p00, int key, int p2, int p3, int p4, int p5, int p6, int p7, int p8, int[] list);
+    private native void nv12(int focus, int key, int tap_typ0, int tappos_x0, int tappos_y0,
+            int tap_typ1, int tappos_x1, int tappos_y1, int se_loadings, int[] list);
 
     public static void vn01(int cmd) {}
     public static int vn03(int cmd) { return 0; }
